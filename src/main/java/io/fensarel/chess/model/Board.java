@@ -1034,6 +1034,7 @@ public class Board {
         }
 
         board[move.to] = piece;
+        togglePiece(move.to, piece);
         board[move.from] = -1;
 
         // Handle promotion
@@ -1078,8 +1079,9 @@ public class Board {
             enPassantTarget = -1;
         }
 
-        // Update halfmove clock (resets on pawn move or capture for fifty-move rule)
-        if (type == PieceType.PAWN || move.isCapture()) {
+        // Update halfmove clock (resets on pawn move or capture for fifty-move rule); a promotion
+        // is a pawn move, though type already reads the new piece.
+        if (type == PieceType.PAWN || move.type == MoveType.PROMOTION || move.isCapture()) {
             // Pawn moves and captures restart the count toward the fifty-move draw.
             halfmoveClock = 0;
         } else {

@@ -97,8 +97,9 @@ public class Notation {
     private static String disambiguation(Board board, Move move) {
         PieceType piece = board.getPieceType(move.from);
         PieceColor color = board.getPieceColor(move.from);
-        boolean needFile = false;
-        boolean needRank = false;
+        boolean ambiguous = false;
+        boolean sameFile = false;
+        boolean sameRank = false;
         int fromCol = Board.col(move.from);
         int fromRow = Board.row(move.from);
 
@@ -108,16 +109,18 @@ public class Notation {
                 board.getPieceColor(m.from) == color) {
                 int mCol = Board.col(m.from);
                 int mRow = Board.row(m.from);
-                if (mCol != fromCol) needFile = true;
-                if (mRow != fromRow) needRank = true;
+                ambiguous = true;
+                if (mCol == fromCol) sameFile = true;
+                if (mRow == fromRow) sameRank = true;
             }
         }
 
-        if (!needFile && !needRank) return "";
+        if (!ambiguous) return "";
 
+        // The file where it tells them apart, else the rank, else both.
         StringBuilder sb = new StringBuilder();
-        if (needFile) sb.append((char) ('a' + fromCol));
-        if (needRank || (!needFile && needRank)) sb.append(8 - fromRow);
+        if (!sameFile || sameRank) sb.append((char) ('a' + fromCol));
+        if (sameFile) sb.append(8 - fromRow);
         return sb.toString();
     }
 
