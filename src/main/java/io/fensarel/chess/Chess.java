@@ -60,6 +60,10 @@ public class Chess extends AndroidNonvisibleComponent {
     // AI busy flag
     private volatile boolean aiThinking = false;
 
+    // Raised whenever the position changes outside the AI's own move, so that a search started
+    // before that knows its reply is stale.
+    private int positionVersion = 0;
+
     // Perspective / isometric
     private float perspectiveAngle = 0.0f;
 
@@ -92,6 +96,7 @@ public class Chess extends AndroidNonvisibleComponent {
         boardView.setDarkSquareColor(darkSquareColor);
         boardView.setSelectedColor(selectedSquareColor);
         boardView.setCheckColor(checkColor);
+        boardView.setPerspectiveAngle(perspectiveAngle);
 
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -104,25 +109,23 @@ public class Chess extends AndroidNonvisibleComponent {
 
     public void ResetGame() {
         board.resetToStartingPosition();
-        // Clearing the flag lets a new game start the AI again, but a search already running will
-        // still post its move onto the reset board.
-        aiThinking = false;
         if (boardView != null) {
             boardView.setBoard(board);
             boardView.setLastMove(null);
         }
         OnGameReset();
+        positionChanged();
     }
 
     public void LoadFEN(String fen) {
         try {
-            // The parser writes into the existing board, so a FEN rejected partway may leave a
-            // partly changed position behind.
-            FENParser.parse(fen, board);
+            // Parsed into a new board, so a FEN rejected partway leaves the position as it was.
+            board = FENParser.parseToNewBoard(fen);
             if (boardView != null) {
                 boardView.setBoard(board);
                 boardView.setLastMove(null);
             }
+            positionChanged();
         } catch (IllegalArgumentException e) {
             // Silently ignore invalid FEN
         }
@@ -151,12 +154,15 @@ public class Chess extends AndroidNonvisibleComponent {
                     ? board.getMoveHistory().get(board.getMoveCount() - 1) : null;
             boardView.setLastMove(lastMove);
         }
+        positionChanged();
         return true;
     }
 
     public void PromotePawnTo(int pieceType) {
-        // Only stored here; nothing in this class reads it.
         this.promotedPiece = pieceType;
+        // The view redoes the promotion it last played or showed with this piece.
+        if (boardView != null) boardView.completePromotion(pieceType);
+        positionChanged();
     }
 
     // ── Turn & State ──────────────────────────────────────────────────────────
@@ -210,7 +216,10 @@ public class Chess extends AndroidNonvisibleComponent {
 
     public boolean PlayAgainstAI() { return playAgainstAI; }
 
-    public void PlayAgainstAI(boolean value) { this.playAgainstAI = value; }
+    public void PlayAgainstAI(boolean value) {
+        this.playAgainstAI = value;
+        triggerAIIfNeeded();
+    }
 
     public int AIDepth() { return aiDepth; }
 
@@ -226,7 +235,10 @@ public class Chess extends AndroidNonvisibleComponent {
     /**
      * Clamped to 0..2: 0 means the AI plays black, 1 white, 2 it never moves.
      */
-    public void AISide(int side) { this.aiSide = Math.max(0, Math.min(2, side)); }
+    public void AISide(int side) {
+        this.aiSide = Math.max(0, Math.min(2, side));
+        triggerAIIfNeeded();
+    }
 
     // ── Appearance Configuration ──────────────────────────────────────────────
 
@@ -276,6 +288,8 @@ public class Chess extends AndroidNonvisibleComponent {
         }
         int from = Board.square(fromRow, fromCol);
         int to   = Board.square(toRow, toCol);
+        // Only a piece of the side to move can move; an empty square has no moves to look up.
+        if (board.getPieceColor(from) != board.getSideToMove()) return false;
 
         // Find matching legal move
         List<Move> legal = board.getLegalMoves(from);
@@ -333,11 +347,10 @@ public class Chess extends AndroidNonvisibleComponent {
     private final ChessBoardView.Callback viewCallback = new ChessBoardView.Callback() {
         @Override
         public void onPieceMoved(int from, int to, String algebraic) {
-            // Moves made by touch are applied by the view itself; this only reports them and then
-            // lets the AI reply.
+            // Moves made by touch are applied by the view itself, which also reports the game's
+            // state once this returns; this only reports them and then lets the AI reply.
             OnPieceMoved(Board.row(from), Board.col(from),
                          Board.row(to), Board.col(to));
-            checkGameState();
             triggerAIIfNeeded();
         }
 
@@ -372,12 +385,23 @@ public class Chess extends AndroidNonvisibleComponent {
     private void executeMove(Move move) {
         board.makeMove(move);
         if (boardView != null) {
-            boardView.setLastMove(move);
             boardView.setBoard(board);
+            boardView.setLastMove(move);
         }
         OnPieceMoved(Board.row(move.from), Board.col(move.from),
                      Board.row(move.to),   Board.col(move.to));
         checkGameState();
+        // Blocks may move while the AI searches, which makes its reply stale.
+        positionChanged();
+    }
+
+    /**
+     * Drops the reply of a search still running, which belongs to the old position, and lets the
+     * AI move if the new position is its turn; with a search running that waits for it to stop.
+     */
+    private void positionChanged() {
+        positionVersion++;
+        chessAI.cancel();
         triggerAIIfNeeded();
     }
 
@@ -394,15 +418,21 @@ public class Chess extends AndroidNonvisibleComponent {
         // Touch is turned off so the player cannot change the board while the worker thread
         // searches it.
         if (boardView != null) boardView.setTouchEnabled(false);
+        final int searchedVersion = positionVersion;
+        // Copied here, so the worker never reads the board while the main thread changes it.
+        final Board searched = board.copy();
 
         new Thread(() -> {
-            // Runs off the main thread; ChessAI searches its own copy of the board, not this one.
-            Move bestMove = chessAI.findBestMove(board);
+            // Runs off the main thread, on the copy.
+            Move bestMove = chessAI.findBestMove(searched);
             uiHandler.post(() -> {
                 aiThinking = false;
                 if (boardView != null) boardView.setTouchEnabled(true);
-                // The game may have ended, for example by reset or load, during the search, so the
-                // result is checked again before it is applied.
+                // A stale reply is dropped, and the AI searches the new position if it is its turn.
+                if (searchedVersion != positionVersion) {
+                    triggerAIIfNeeded();
+                    return;
+                }
                 if (bestMove != null && !board.isGameOver()) {
                     board.makeMove(bestMove);
                     OnAIMove(Board.row(bestMove.from), Board.col(bestMove.from),

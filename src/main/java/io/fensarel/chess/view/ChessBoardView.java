@@ -208,10 +208,9 @@ public class ChessBoardView extends View {
         float bx = boardCoords[0];
         float by = boardCoords[1];
 
-        // Casting truncates toward zero, so a point slightly left of or above the board (e.g. -0.5
-        // tile) still maps to row or col 0; larger offsets are rejected by the check below.
-        int row = (int) (by / tileSize);
-        int col = (int) (bx / tileSize);
+        // Rounded down, so a point left of or above the board gives -1 and is rejected below.
+        int row = (int) Math.floor(by / tileSize);
+        int col = (int) Math.floor(bx / tileSize);
 
         if (!Board.isValidRowCol(row, col)) {
             return true;
@@ -262,8 +261,11 @@ public class ChessBoardView extends View {
         legalMovesForSelected = null;
         invalidate();
 
-        // Notify callback
+        // Notify callback; a promotion first, so its piece is chosen before the AI replies.
         if (callback != null) {
+            if (move.type == MoveType.PROMOTION) {
+                callback.onPawnPromotion(move.from, move.to, board.getPieceColor(move.to).isWhite());
+            }
             // Notation is built after makeMove, so the piece is read from its destination square
             // and check is tested for the opponent.
             String notation = generateSimpleNotation(move);
