@@ -293,11 +293,13 @@ public class Chess extends AndroidNonvisibleComponent {
 
         // Find matching legal move
         List<Move> legal = board.getLegalMoves(from);
+        PieceType promotion = new PieceType[]{
+                PieceType.QUEEN, PieceType.ROOK, PieceType.BISHOP, PieceType.KNIGHT
+        }[Math.max(0, Math.min(3, promotedPiece))];
         Move found = null;
         for (Move m : legal) {
-            // Only the destination is matched, so for a promotion the first matching move in the
-            // legal list is played, whatever promotedPiece holds.
-            if (m.to == to) {
+            // A promotion is to the piece PromotePawnTo chose, the queen until then.
+            if (m.to == to && (m.promotionPiece == null || m.promotionPiece == promotion)) {
                 found = m;
                 break;
             }

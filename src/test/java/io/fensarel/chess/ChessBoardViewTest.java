@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import io.fensarel.chess.view.ChessBoardView;
 import io.fensarel.chess.view.PerspectiveTransform;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -115,5 +116,27 @@ public class ChessBoardViewTest {
         assertEquals("EMPTY", chess.GetPieceAt(0, 4));
         tap(view, e8[0], e8[1]);
         assertEquals("WHITE_ROOK", chess.GetPieceAt(0, 4));
+    }
+
+    @Test
+    public void touchMovesAreHandedOnWithTheirNotation() {
+        ChessBoardView view = screen.showBoard();
+        chess.LoadFEN("4k3/1P6/8/8/8/8/8/4K1N1 w - - 0 1");
+        List<String> notations = new ArrayList<>();
+        view.setCallback(new ChessBoardView.Callback() {
+            public void onPieceMoved(int from, int to, String notation) { notations.add(notation); }
+            public void onPawnPromotion(int from, int to, boolean isWhite) { }
+            public void onCheckMate(boolean blackIsCheckMated) { }
+            public void onStalemate() { }
+            public void onDraw(String reason) { }
+            public void onCheck(boolean blackInCheck) { }
+        });
+        tapSquare(view, 7, 6);
+        tapSquare(view, 5, 5);
+        tapSquare(view, 0, 4);
+        tapSquare(view, 0, 3);
+        tapSquare(view, 1, 1);
+        tapSquare(view, 0, 1);
+        assertEquals(List.of("Nf3", "Kd8", "b8=Q+"), notations);
     }
 }

@@ -147,4 +147,15 @@ public class ChessTest {
         assertEquals("WHITE_ROOK", chess.GetPieceAt(0, 0));
         assertEquals("R7/7k/8/8/8/8/8/K7 b - - 0 1", chess.GetFEN());
     }
+
+    @Test
+    public void makeMovePromotesToThePieceChosenBefore() {
+        chess.LoadFEN("k7/4P3/8/8/8/8/8/4K3 w - - 0 1");
+        assertTrue(chess.MakeMove(1, 4, 0, 4));
+        assertEquals("WHITE_QUEEN", chess.GetPieceAt(0, 4));
+        chess.LoadFEN("k7/4P3/8/8/8/8/8/4K3 w - - 0 1");
+        chess.PromotePawnTo(3);
+        assertTrue(chess.MakeMove(1, 4, 0, 4));
+        assertEquals("WHITE_KNIGHT", chess.GetPieceAt(0, 4));
+    }
 }

@@ -334,11 +334,11 @@ public class ChessBoardView extends View {
             return Board.col(move.to) == 6 ? "O-O" : "O-O-O";
         }
         StringBuilder sb = new StringBuilder();
-        PieceType pt = board.getPieceType(move.to);
+        // A promoted piece stands on the target square, but the move is the pawn's.
+        PieceType pt = move.promotionPiece != null ? PieceType.PAWN : board.getPieceType(move.to);
 
         if (pt != PieceType.PAWN) {
-            // Piece letter is the first letter of the enum name; a KNIGHT would give "K" here.
-            sb.append(pt.name().charAt(0));
+            sb.append(pt.toFenChar(PieceColor.WHITE));
         }
         if (move.isCapture()) {
             if (pt == PieceType.PAWN) {
@@ -350,7 +350,7 @@ public class ChessBoardView extends View {
         }
         sb.append(Move.squareName(move.to));
         if (move.promotionPiece != null) {
-            sb.append("=").append(move.promotionPiece.name().charAt(0));
+            sb.append("=").append(move.promotionPiece.toFenChar(PieceColor.WHITE));
         }
         if (board.isInCheck(board.getSideToMove())) {
             sb.append(board.isCheckmate() ? "#" : "+");
