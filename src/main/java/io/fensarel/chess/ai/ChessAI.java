@@ -74,9 +74,9 @@ public class ChessAI {
                     currentBest = move;
                 }
             }
-            // A depth cut short by time is thrown away; the best move from the last finished depth
-            // is kept.
-            if (currentBest != null && !isTimeUp()) {
+            // A depth cut short by time or cancel is thrown away; the best move from the last
+            // finished depth is kept.
+            if (currentBest != null && !isTimeUp() && !cancelled) {
                 bestMove = currentBest;
                 lastSearchDepth = depth;
             }

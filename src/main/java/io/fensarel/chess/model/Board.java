@@ -79,8 +79,8 @@ public class Board {
     private long positionHash;
 
     /**
-     * This list holds one hash for the starting position plus one per move made, so it is never
-     * empty after a reset.
+     * This list holds one hash for the starting position plus one per move made (a copy starts
+     * with those of its original), so it is never empty after a reset.
      */
     private final List<Long> positionHistory;
 
@@ -406,8 +406,9 @@ public class Board {
      * Creates a deep copy of the board.
      * <p>
      * Copies the piece array and all game state (turn, counters, castling
-     * rights, en passant). History lists are NOT copied - the new board
-     * starts with an empty history.
+     * rights, en passant), the position hash and the positions seen, so
+     * repetition counts those played before the copy. The move history is
+     * NOT copied - moves made before the copy can't be undone on it.
      *
      * @return a new Board instance with the same state
      */
@@ -426,6 +427,9 @@ public class Board {
         copy.blackKingsideRookMoved = this.blackKingsideRookMoved;
         copy.blackQueensideRookMoved = this.blackQueensideRookMoved;
         copy.enPassantTarget = this.enPassantTarget;
+        copy.positionHash = this.positionHash;
+        copy.positionHistory.clear();
+        copy.positionHistory.addAll(this.positionHistory);
         return copy;
     }
 
@@ -1126,8 +1130,8 @@ public class Board {
         // With no moves recorded, undo does nothing.
         if (moveHistory.isEmpty()) return;
 
-        // moveHistory, stateHistory and positionHistory (after its starting entry) grow together
-        // in makeMove, so all three are popped together to stay aligned.
+        // moveHistory, stateHistory and positionHistory (after the entries it starts with) grow
+        // together in makeMove, so all three are popped together to stay aligned.
         Move lastMove = moveHistory.remove(moveHistory.size() - 1);
         MoveState state = stateHistory.remove(stateHistory.size() - 1);
         positionHistory.remove(positionHistory.size() - 1);

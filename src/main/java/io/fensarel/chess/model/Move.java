@@ -70,14 +70,16 @@ public final class Move {
         if (this == o) return true;
         if (!(o instanceof Move)) return false;
         Move m = (Move) o;
-        return from == m.from && to == m.to && type == m.type;
+        return from == m.from && to == m.to && type == m.type && promotionPiece == m.promotionPiece;
     }
 
     @Override
     public int hashCode() {
         // from and to stay below 64, so from*64+to fills 0..4095 and the type ordinal lifts it
-        // past that range. For example, e2e4 as NORMAL gives 52*64+36 = 3364.
-        return from * 64 + to + type.ordinal() * 4096;
+        // past that range, the promotion piece past that. For example, e2e4 as NORMAL gives
+        // 52*64+36 = 3364.
+        return from * 64 + to + type.ordinal() * 4096
+                + (promotionPiece == null ? 0 : (promotionPiece.ordinal() + 1) * 4096 * 4);
     }
 
     @Override

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import io.fensarel.chess.util.FENGenerator;
 import io.fensarel.chess.util.FENParser;
 
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -86,6 +87,7 @@ public class BoardTest {
         Board board = FENParser.parseToNewBoard("8/P7/8/8/8/8/8/k6K w - - 7 40");
         List<Move> moves = board.getLegalMoves(sq("a7"));
         assertEquals(4, moves.size());
+        assertEquals(4, new HashSet<>(moves).size());
         board.makeMove(moves.get(0));
         assertEquals("Q7/8/8/8/8/8/8/k6K b - - 0 40", FENGenerator.generate(board));
         board.undoLastMove();
@@ -116,10 +118,15 @@ public class BoardTest {
     @Test
     public void thirdOccurrenceOfAPositionIsADraw() {
         Board board = new Board();
-        play(board, "g1f3", "g8f6", "f3g1", "f6g8");
+        play(board, "e2e4", "e7e5", "g1f3", "g8f6", "f3g1", "f6g8");
         assertFalse(board.isDrawByRepetition());
+        // A copy carries the hash and counts the positions played before it.
+        Board copy = board.copy();
+        assertEquals(board.getPositionHash(), copy.getPositionHash());
         play(board, "g1f3", "g8f6", "f3g1", "f6g8");
         assertTrue(board.isDrawByRepetition());
+        play(copy, "g1f3", "g8f6", "f3g1", "f6g8");
+        assertTrue(copy.isDrawByRepetition());
     }
 
     @Test
