@@ -453,22 +453,22 @@ public class Chess extends AndroidNonvisibleComponent {
 
     private void checkGameState() {
         PieceColor side = board.getSideToMove();
-        // Order matters: mate before stalemate before plain check before draws, so at most one
-        // event fires per move.
+        // Order matters: mate before stalemate before draws before plain check, so at most one
+        // event fires per move, and a draw that ends the game (as by perpetual check) is reported.
         if (board.isCheckmate()) {
             // The side to move is the one that was mated, so true means black lost.
             boolean kingBlack = side.isBlack();
             OnCheckMate(kingBlack);
         } else if (board.isStalemate()) {
             OnStalemate();
-        } else if (board.isInCheck(side)) {
-            OnCheck(side.isBlack());
         } else if (board.isDrawByRepetition()) {
             OnDraw("threefold repetition");
         } else if (board.isDrawByFiftyMoveRule()) {
             OnDraw("50-move rule");
         } else if (board.isInsufficientMaterial()) {
             OnDraw("insufficient material");
+        } else if (board.isInCheck(side)) {
+            OnCheck(side.isBlack());
         }
     }
 }

@@ -60,6 +60,8 @@ public class ChessBoardView extends View {
     private List<Move> legalMovesForSelected;
     private Move lastMove;
     private boolean touchEnabled = true;
+    // True while executeMove hands a move on; it reports the game's state itself afterwards.
+    private boolean handingOn;
     private float tileSize;
 
     // ── constructors ─────────────────────────────────────────────────────────
@@ -263,6 +265,7 @@ public class ChessBoardView extends View {
 
         // Notify callback; a promotion first, so its piece is chosen before the AI replies.
         if (callback != null) {
+            handingOn = true;
             if (move.type == MoveType.PROMOTION) {
                 callback.onPawnPromotion(move.from, move.to, board.getPieceColor(move.to).isWhite());
             }
@@ -270,6 +273,7 @@ public class ChessBoardView extends View {
             // and check is tested for the opponent.
             String notation = generateSimpleNotation(move);
             callback.onPieceMoved(move.from, move.to, notation);
+            handingOn = false;
         }
 
         checkGameState();
@@ -279,20 +283,20 @@ public class ChessBoardView extends View {
         if (callback == null) return;
         PieceColor current = board.getSideToMove();
 
-        // Checkmate is tested before plain check and stalemate before draws so only the most
-        // decisive result is reported.
+        // Checkmate is tested before stalemate, and draws before plain check, since a draw (as by
+        // perpetual check) ends the game, so only the most decisive result is reported.
         if (board.isCheckmate()) {
             callback.onCheckMate(current.isBlack());
         } else if (board.isStalemate()) {
             callback.onStalemate();
-        } else if (board.isInCheck(current)) {
-            callback.onCheck(current.isBlack());
         } else if (board.isDrawByRepetition()) {
             callback.onDraw("threefold repetition");
         } else if (board.isDrawByFiftyMoveRule()) {
             callback.onDraw("50-move rule");
         } else if (board.isInsufficientMaterial()) {
             callback.onDraw("insufficient material");
+        } else if (board.isInCheck(current)) {
+            callback.onCheck(current.isBlack());
         }
     }
 
@@ -310,11 +314,14 @@ public class ChessBoardView extends View {
                 PieceType.QUEEN, PieceType.ROOK, PieceType.BISHOP, PieceType.KNIGHT
         }[Math.max(0, Math.min(3, promotionTypeOrdinal))];
 
+        PieceType played = lastMove.promotionPiece;
         Move promotionMove = Move.promotion(
             lastMove.from, lastMove.to, promoted, lastMove.capturedType);
         lastMove = promotionMove;
         board.makeMove(promotionMove);
         invalidate();
+        // Chosen later, as from a dialog, another piece's check or mate is reported here.
+        if (!handingOn && promoted != played) checkGameState();
     }
 
     // ── helpers ──────────────────────────────────────────────────────────────
