@@ -201,7 +201,7 @@ public class Chess extends AndroidNonvisibleComponent {
     public YailList GetGameState() {
         // Flat key/value list: "sideToMove", "white" or "black", "isCheck", true or false, and so
         // on, seven pairs in all.
-        java.util.List<Object> state = new ArrayList<>();
+        List<Object> state = new ArrayList<>();
         state.add("sideToMove"); state.add(board.getSideToMove().isWhite() ? "white" : "black");
         state.add("isCheck"); state.add(board.isInCheck(board.getSideToMove()));
         state.add("isCheckmate"); state.add(board.isCheckmate());
@@ -457,8 +457,7 @@ public class Chess extends AndroidNonvisibleComponent {
         // event fires per move, and a draw that ends the game (as by perpetual check) is reported.
         if (board.isCheckmate()) {
             // The side to move is the one that was mated, so true means black lost.
-            boolean kingBlack = side.isBlack();
-            OnCheckMate(kingBlack);
+            OnCheckMate(side.isBlack());
         } else if (board.isStalemate()) {
             OnStalemate();
         } else if (board.isDrawByRepetition()) {

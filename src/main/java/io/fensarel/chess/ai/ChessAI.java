@@ -52,7 +52,6 @@ public class ChessAI {
 
         // The search plays and undoes moves on a copy, so the caller's board is left as it was.
         Board copy = board.copy();
-        copy.getSideToMove();
         Move bestMove = null;
 
         for (int depth = 1; depth <= maxDepth && !cancelled && !isTimeUp(); depth++) {

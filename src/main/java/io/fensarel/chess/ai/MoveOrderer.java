@@ -31,9 +31,8 @@ public class MoveOrderer {
 
         // Captures ordered by victim value
         if (m.capturedType != null) {
-            int victimValue = m.capturedType.baseValue;
             // Ten times the victim's baseValue, so higher-value captures are tried first.
-            score += 10 * victimValue;  // capture bonus
+            score += 10 * m.capturedType.baseValue;  // capture bonus
         }
 
         // Promotion bonus

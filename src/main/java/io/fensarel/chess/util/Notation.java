@@ -21,7 +21,6 @@ public class Notation {
         }
 
         PieceType piece = board.getPieceType(move.from);
-        PieceColor color = board.getPieceColor(move.from);
         StringBuilder sb = new StringBuilder();
 
         // Pawns get no letter and no disambiguation.

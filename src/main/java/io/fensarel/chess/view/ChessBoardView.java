@@ -307,7 +307,6 @@ public class ChessBoardView extends View {
 
         // Undo the temporary move
         board.undoLastMove();
-        board.getSideToMove();
 
         // Re-create with correct promotion piece
         PieceType promoted = new PieceType[]{
