@@ -68,7 +68,7 @@ public class Chess extends AndroidNonvisibleComponent {
     private float perspectiveAngle = 0.0f;
 
     // Promoted piece selection
-    private int promotedPiece = 0;
+    private int promotionChoice = 0;
 
     // ── Constructor ───────────────────────────────────────────────────────────
 
@@ -159,7 +159,7 @@ public class Chess extends AndroidNonvisibleComponent {
     }
 
     public void PromotePawnTo(int pieceType) {
-        this.promotedPiece = pieceType;
+        this.promotionChoice = pieceType;
         // The view redoes the promotion it last played or showed with this piece.
         if (boardView != null) boardView.completePromotion(pieceType);
         positionChanged();
@@ -295,7 +295,7 @@ public class Chess extends AndroidNonvisibleComponent {
         List<Move> legal = board.getLegalMoves(from);
         PieceType promotion = new PieceType[]{
                 PieceType.QUEEN, PieceType.ROOK, PieceType.BISHOP, PieceType.KNIGHT
-        }[Math.max(0, Math.min(3, promotedPiece))];
+        }[Math.max(0, Math.min(3, promotionChoice))];
         Move found = null;
         for (Move m : legal) {
             // A promotion is to the piece PromotePawnTo chose, the queen until then.

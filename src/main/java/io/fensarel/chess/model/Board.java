@@ -1272,7 +1272,7 @@ public class Board {
      */
     public boolean isInsufficientMaterial() {
         // Piece counts include the kings
-        int whiteMinor = 0, blackMinor = 0;
+        int whitePieces = 0, blackPieces = 0;
         boolean whiteBishop = false, blackBishop = false;
         boolean whiteKnight = false, blackKnight = false;
 
@@ -1284,25 +1284,25 @@ public class Board {
             if (color.isWhite()) {
                 // Every white piece, king included, is counted. 1 means a lone king, and 2 means
                 // the king plus one other piece.
-                whiteMinor++;
+                whitePieces++;
                 // The flags show whether that one other piece is a minor piece. Example: king and
                 // bishop against a lone king gives white 2 with whiteBishop, black 1, so the
                 // result is true.
                 if (type == PieceType.BISHOP) whiteBishop = true;
                 if (type == PieceType.KNIGHT) whiteKnight = true;
             } else {
-                blackMinor++;
+                blackPieces++;
                 if (type == PieceType.BISHOP) blackBishop = true;
                 if (type == PieceType.KNIGHT) blackKnight = true;
             }
         }
 
         // King vs King
-        if (whiteMinor == 1 && blackMinor == 1) return true;
+        if (whitePieces == 1 && blackPieces == 1) return true;
         // King vs King + bishop or knight
-        if (whiteMinor == 1 && blackMinor == 2 && (blackBishop || blackKnight)) return true;
+        if (whitePieces == 1 && blackPieces == 2 && (blackBishop || blackKnight)) return true;
         // King + bishop or knight vs King
-        if (blackMinor == 1 && whiteMinor == 2 && (whiteBishop || whiteKnight)) return true;
+        if (blackPieces == 1 && whitePieces == 2 && (whiteBishop || whiteKnight)) return true;
 
         // Any other mix is treated as enough material, including a bishop on each side.
         return false;

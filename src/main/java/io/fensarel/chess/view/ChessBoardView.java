@@ -301,7 +301,7 @@ public class ChessBoardView extends View {
     }
 
     /** Call this after the player chooses a promotion piece. */
-    public void completePromotion(int promotionTypeOrdinal) {
+    public void completePromotion(int promotionChoice) {
         // Only a promotion that was just played can be redone; otherwise the call does nothing.
         if (lastMove == null || lastMove.type != MoveType.PROMOTION) return;
 
@@ -311,7 +311,7 @@ public class ChessBoardView extends View {
         // Re-create with correct promotion piece
         PieceType promoted = new PieceType[]{
                 PieceType.QUEEN, PieceType.ROOK, PieceType.BISHOP, PieceType.KNIGHT
-        }[Math.max(0, Math.min(3, promotionTypeOrdinal))];
+        }[Math.max(0, Math.min(3, promotionChoice))];
 
         PieceType played = lastMove.promotionPiece;
         Move promotionMove = Move.promotion(
