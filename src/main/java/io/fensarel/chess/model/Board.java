@@ -65,7 +65,7 @@ public class Board {
 
     // Zobrist keys: one random long per piece type and square, plus one for side-to-move.
     // XOR hashing keeps the board hash incremental (change is O(1) for a move).
-    private static final long[][] ZOBRIST_PIECES = new long[12][64];
+    private static final long[][] ZOBRIST_PIECES = new long[12][TOTAL_SQUARES];
 
     /**
      * This key is XORed in on every turn change, so the same pieces with Black to move hash
@@ -116,7 +116,7 @@ public class Board {
         Random random = new Random(12345L);
         // The fixed seed gives the same keys, and so the same hash for a position, on every run.
         for (int i = 0; i < 12; i++) {
-            for (int j = 0; j < 64; j++) {
+            for (int j = 0; j < TOTAL_SQUARES; j++) {
                 // The first index is the encoded piece byte (0-11) and the second is the square
                 // (0-63), so a board byte indexes this table directly.
                 ZOBRIST_PIECES[i][j] = random.nextLong();
@@ -163,10 +163,10 @@ public class Board {
         setPiece(0, 5, PieceColor.BLACK, PieceType.BISHOP);
         setPiece(0, 6, PieceColor.BLACK, PieceType.KNIGHT);
         setPiece(0, 7, PieceColor.BLACK, PieceType.ROOK);
-        for (int c = 0; c < 8; c++) setPiece(1, c, PieceColor.BLACK, PieceType.PAWN);
+        for (int c = 0; c < BOARD_SIZE; c++) setPiece(1, c, PieceColor.BLACK, PieceType.PAWN);
 
         // White pieces (bottom rows: 6-7)
-        for (int c = 0; c < 8; c++) setPiece(6, c, PieceColor.WHITE, PieceType.PAWN);
+        for (int c = 0; c < BOARD_SIZE; c++) setPiece(6, c, PieceColor.WHITE, PieceType.PAWN);
         setPiece(7, 0, PieceColor.WHITE, PieceType.ROOK);
         setPiece(7, 1, PieceColor.WHITE, PieceType.KNIGHT);
         setPiece(7, 2, PieceColor.WHITE, PieceType.BISHOP);

@@ -33,9 +33,9 @@ public class FENGenerator {
         StringBuilder sb = new StringBuilder();
 
         // Row 0 is written first, so the output starts at rank 8 as FEN requires.
-        for (int row = 0; row < 8; row++) {
+        for (int row = 0; row < Board.BOARD_SIZE; row++) {
             int emptyCount = 0;
-            for (int col = 0; col < 8; col++) {
+            for (int col = 0; col < Board.BOARD_SIZE; col++) {
                 int square = Board.square(row, col);
                 PieceType type = board.getPieceType(square);
                 PieceColor color = board.getPieceColor(square);

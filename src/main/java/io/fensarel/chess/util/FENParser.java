@@ -143,7 +143,7 @@ public class FENParser {
     }
 
     private static void clearBoard(Board board) {
-        for (int sq = 0; sq < 64; sq++) {
+        for (int sq = 0; sq < Board.TOTAL_SQUARES; sq++) {
             board.removePiece(sq);
         }
     }

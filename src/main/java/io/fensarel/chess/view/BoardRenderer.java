@@ -69,8 +69,8 @@ public class BoardRenderer {
      * @param tileSize width/height of a square in canvas units
      */
     public void drawBoard(Canvas canvas, float tileSize) {
-        for (int row = 0; row < 8; row++) {
-            for (int col = 0; col < 8; col++) {
+        for (int row = 0; row < Board.BOARD_SIZE; row++) {
+            for (int col = 0; col < Board.BOARD_SIZE; col++) {
                 // Even row+col is light, so square 0 at the top-left is light and the colours
                 // alternate across each row and down each column.
                 Paint p = (row + col) % 2 == 0 ? lightSquarePaint : darkSquarePaint;

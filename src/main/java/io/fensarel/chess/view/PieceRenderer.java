@@ -53,7 +53,7 @@ public class PieceRenderer {
         float textSize = tileSize * 0.72f;
         float shadowOffset = tileSize * 0.03f;
 
-        for (int sq = 0; sq < 64; sq++) {
+        for (int sq = 0; sq < Board.TOTAL_SQUARES; sq++) {
             PieceColor color = board.getPieceColor(sq);
             PieceType type   = board.getPieceType(sq);
             // Empty squares report no colour or type and are skipped.
